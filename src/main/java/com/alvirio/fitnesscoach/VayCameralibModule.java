@@ -133,6 +133,9 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
             }
 
             ReactApplicationContext reactContext = getReactApplicationContext();
+            cameraOperations = new Camera2Wrapper(reactContext, previewView, imageCallback,
+                outputSizeChangedCallback);
+            cameraId = cameraOperations.getFrontCameraId();
             // Without a camera id, Camera1Wrapper is used, and start and stop then go through
             // api1.
             if (cameraId == null) {
@@ -166,9 +169,11 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
 
   @ReactMethod
   public void stop(Promise promise) {
-    // Only Camera1 is stopped here; a Camera2 camera stays open until close.
+    // A Camera2 camera is closed, so that start opens it again and close finds it closed.
     if (cameraOperations == null) {
       api1.stop();
+    } else {
+      cameraOperations.closeCameraAndWait();
     }
     promise.resolve("Camera stopped.");
   }
@@ -203,8 +208,7 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
     }
     if (webSocketError) {
       logger.severe("websocket not initialized!");
-      // Rejects with code "2" and an empty message.
-      promise.reject("2", "");
+      promise.reject("2", "websocket not initialized!");
     } else {
       promise.resolve("");
     }

@@ -31,7 +31,8 @@ class PreviewCalculations {
         // Prefer sizes with an aspect ratio near TARGET_ASPECT, then the widest one,
         // considering only sizes whose width is at most MAX_WIDTH
         final Size[] sizes = scm.getOutputSizes(SurfaceHolder.class);
-        // Seeds with the first size even if it is wider than MAX_WIDTH. An empty list throws here.
+        // Seeds with the first size, which the first size within MAX_WIDTH replaces; when none is
+        // within it, the first size is returned. An empty list throws here.
         Size bestSize = sizes[0];
         float bestRatio = (float) bestSize.getWidth() / (float) bestSize.getHeight();
         for (Size size : sizes) {
@@ -44,7 +45,8 @@ class PreviewCalculations {
             // 1.778, inside the 0.1 tolerance, while 640x480 gives 1.333, outside it.
             if ((Math.abs(ratio - TARGET_ASPECT) < ASPECT_TOLERANCE
                     && !(Math.abs(bestRatio - TARGET_ASPECT) < ASPECT_TOLERANCE))
-                    || (size.getWidth() > bestSize.getWidth())) {
+                    || (size.getWidth() > bestSize.getWidth())
+                    || bestSize.getWidth() > MAX_WIDTH) {
                 bestSize = size;
                 bestRatio = ratio;
             }

@@ -98,9 +98,12 @@ public class VayClient {
     }
 
     /**
-     * Shuts down the client's dispatcher and marks the client as disconnected.
+     * Closes the WebSocket, shuts down the client's dispatcher and marks the client as
+     * disconnected.
      */
     public void close() {
+        // Normal closure, so the server ends the session and sends no more replies.
+        socket.close(1000, null);
         // Stops OkHttp's dispatcher threads. Calls made on this client afterwards are rejected.
         client.dispatcher().executorService().shutdown();
         logger.info("Websocket shutdown.");
