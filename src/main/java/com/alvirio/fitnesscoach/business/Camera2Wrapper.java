@@ -55,10 +55,12 @@ public class Camera2Wrapper {
     private final CameraDevice.StateCallback cameraCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice device) {
-            camera = device;
-            if (closing) {
-                device.close();
-                return;
+            synchronized (Camera2Wrapper.this) {
+                if (closing) {
+                    device.close();
+                    return;
+                }
+                camera = device;
             }
             try {
                 device.createCaptureSession(Arrays.asList(frameConverter.getInputSurface(),
@@ -169,14 +171,17 @@ public class Camera2Wrapper {
      * @return false when the camera did not close in time.
      */
     public boolean closeCameraAndWait() {
-        closing = true;
-        if (session != null) {
-            session.close();
-            session = null;
-        }
-        if (camera != null) {
-            camera.close();
-            camera = null;
+        synchronized (this) {
+            // A camera that opens after this is closed at once.
+            closing = true;
+            if (session != null) {
+                session.close();
+                session = null;
+            }
+            if (camera != null) {
+                camera.close();
+                camera = null;
+            }
         }
         try {
             if (!cameraClosed.await(CLOSE_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {

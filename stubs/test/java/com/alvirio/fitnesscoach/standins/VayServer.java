@@ -4,8 +4,9 @@
 // connection's session_id, and requests after the first must carry it too.
 package com.alvirio.fitnesscoach.standins;
 
-import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.UUID;
@@ -80,7 +81,7 @@ public class VayServer extends WebSocketServer {
                 .put("width", image.getWidth()).put("height", image.getHeight());
           }
         }
-      } catch (JSONException | IllegalArgumentException | java.io.IOException e) {
+      } catch (JSONException | IllegalArgumentException | IOException e) {
         reply.put("error", e.toString());
       }
     } catch (JSONException e) {
