@@ -4,7 +4,6 @@ import static com.facebook.react.ReactHostStandIn.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 
 import com.alvirio.fitnesscoach.standins.ShadowRecordingCamera;
@@ -36,7 +35,6 @@ public class VayCameralibExample {
     int tag = host.addRootView(view);
     System.out.println("init(" + tag + ", " + server.url() + ", pushup, 1, anna): "
         + settle(p -> module.init(tag, server.url(), "pushup", 1, "anna", p)));
-    shadowOf(Looper.getMainLooper()).idle();
     ShadowRecordingCamera.addFrontCamera(270);
     System.out.println("start: " + settle(module::start));
     Camera camera = ShadowRecordingCamera.getLastOpened();

@@ -54,7 +54,7 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
       // arrive while a reply is pending are dropped.
       if (responseReceived.getAndSet(false)) {
         boolean webSocketError = false;
-        synchronized (this) {
+        synchronized (VayCameralibModule.this) {
           if (vayClient == null || !vayClient.isConnected() || !vayClient.sendImage(base64ImageData)) {
             webSocketError = true;
             // Reopen the gate on failure; otherwise no later frame would ever be sent.
@@ -98,7 +98,7 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
 
   @ReactMethod
   public void init(final int viewId, final String url, final String exerciseName,
-                   final int setNumber, final String username, Promise promise) {
+                   final int setNumber, final String username, final Promise promise) {
     this.viewId = viewId;
     this.url = url;
     this.exerciseName = exerciseName;
@@ -117,18 +117,20 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
             logger.info(String.format("previewView: %s", previewView));
             if (previewView == null) {
               logger.severe("preview view is null for viewId: " + finalViewId);
+              promise.reject("3", "preview view is null for viewId: " + finalViewId);
               return;
             }
 
             // Reset the gate so the new client begins by sending a frame.
             responseReceived.set(true);
             try {
-              synchronized (this) {
+              synchronized (VayCameralibModule.this) {
                 vayClient = new VayClient(url, exerciseName, setNumber, username, messageListener);
               }
             } catch (Exception e) {
               logger.log(Level.SEVERE, e.getLocalizedMessage(), e);
               vayClient = null;
+              promise.reject("3", e.getLocalizedMessage());
               return;
             }
 
@@ -143,6 +145,7 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
               api1 = new Camera1Wrapper(reactContext, previewView, imageCallback);
               logger.info("CameraAPI 1 initialized.");
             }
+            promise.resolve("Camera initialized.");
           }
         });
   }
@@ -159,6 +162,9 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
         promise.reject("Camera open failed!", e.getMessage());
         return;
       }
+    } else if (api1 == null) {
+      promise.reject("Camera open failed!", "Camera not initialized!");
+      return;
     } else {
       logger.info("Starting CameraAPI 1.");
       api1.start();
@@ -171,7 +177,10 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
   public void stop(Promise promise) {
     // A Camera2 camera is closed, so that start opens it again and close finds it closed.
     if (cameraOperations == null) {
-      api1.stop();
+      // Before a successful init, or after close, no camera runs.
+      if (api1 != null) {
+        api1.stop();
+      }
     } else {
       cameraOperations.closeCameraAndWait();
     }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 import android.util.Size;
 import android.view.View;
 
@@ -120,11 +119,21 @@ public class VayCameralibModuleTest {
     assertEquals(1280, view.getMeasuredHeight());
   }
 
+  @Test
+  public void initWithoutViewOrValidUrlRejectsAndStartAndStopSettle() throws Exception {
+    assertEquals("rejected 3: preview view is null for viewId: 99",
+        settle(p -> module.init(99, server.url(), "pushup", 1, "anna", p)));
+    int tag = host.addRootView(host.createView("FixedAspectSurfaceView", "ratio", 0.75f));
+    assertTrue(settle(p -> module.init(tag, "not a url", "pushup", 1, "anna", p))
+        .startsWith("rejected 3: Expected URL scheme"));
+    assertEquals("rejected Camera open failed!: Camera not initialized!", settle(module::start));
+    assertEquals("resolved: Camera stopped.", settle(module::stop));
+  }
+
   private View init(float ratio) throws Exception {
     View view = host.createView("FixedAspectSurfaceView", "ratio", ratio);
-    assertEquals("pending", settle(
+    assertEquals("resolved: Camera initialized.", settle(
         p -> module.init(host.addRootView(view), server.url(), "pushup", 1, "anna", p)));
-    shadowOf(Looper.getMainLooper()).idle();
     return view;
   }
 

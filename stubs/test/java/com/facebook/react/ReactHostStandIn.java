@@ -3,7 +3,10 @@
 // under tags, hands emitted events to whoever plays JavaScript, and settles promises.
 package com.facebook.react;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 
 import com.facebook.react.bridge.NativeModule;
@@ -64,7 +67,8 @@ public class ReactHostStandIn {
   }
 
   /**
-   * Calls a method that takes a promise; returns how the promise settled, or "pending".
+   * Calls a method that takes a promise and lets the UI thread run what it posted, as while
+   * JavaScript awaits; returns how the promise settled, or "pending".
    */
   public static String settle(Consumer<Promise> call) {
     String[] result = {"pending"};
@@ -79,6 +83,7 @@ public class ReactHostStandIn {
         result[0] = "rejected " + code + ": " + message;
       }
     });
+    shadowOf(Looper.getMainLooper()).idle();
     return result[0];
   }
 }

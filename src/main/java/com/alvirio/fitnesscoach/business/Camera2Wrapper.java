@@ -195,6 +195,10 @@ public class Camera2Wrapper {
             imageCapture.close();
             imageCapture = null;
         }
+        if (frameConverter != null) {
+            frameConverter.close();
+            frameConverter = null;
+        }
         if (cameraThread != null) {
             cameraThread.quitSafely();
             cameraThread = null;

@@ -24,6 +24,7 @@ class FrameConverter {
     private final Allocation inputAllocation;
     private final Allocation outputAllocation;
     private Handler processingHandler;
+    private final HandlerThread processingThread;
     private final ScriptC_yuf_rgb_conversion conversionScript;
     private final ProcessingTask normalTask;
 
@@ -109,9 +110,8 @@ class FrameConverter {
                 Allocation.createTyped(rs, rgbTypeBuilder.create(),
                         Allocation.USAGE_IO_OUTPUT | Allocation.USAGE_SCRIPT);
 
-        // Conversion runs on this dedicated thread, off the camera and UI threads. The thread is
-        // never quit here.
-        HandlerThread processingThread = new HandlerThread("ViewfinderProcessor");
+        // Conversion runs on this dedicated thread, off the camera and UI threads, until close().
+        processingThread = new HandlerThread("ViewfinderProcessor");
         // HandlerThread qualifies for background processing
         processingThread.start();
         processingHandler = new Handler(processingThread.getLooper());
@@ -136,5 +136,9 @@ class FrameConverter {
     void setOutputSurface(Surface output) {
         // Frames converted before an output Surface is set have nowhere to go.
         outputAllocation.setSurface(output);
+    }
+
+    void close() {
+        processingThread.quitSafely();
     }
 }

@@ -88,5 +88,6 @@ class ImageCapture {
 
     void close() {
         networkThread.quitSafely();
+        imageReader.close();
     }
 }

@@ -35,7 +35,7 @@ public class VayClient {
      */
     private volatile String exercise;
     private volatile int setnumber;
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     private final WebSocketListener listener = new WebSocketListener() {
         @Override
