@@ -26,21 +26,21 @@ public class FixedAspectSurfaceView extends SurfaceView {
   }
 
   @Override
-  protected void onMeasure(int unusedWidthMeasureSpec, int unusedHeightMeasureSpec) {
-    int widthMode = MeasureSpec.getMode(unusedWidthMeasureSpec);
-    int heightMode = MeasureSpec.getMode(unusedHeightMeasureSpec);
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+    int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-    int w = MeasureSpec.getSize(unusedWidthMeasureSpec);
-    int h = MeasureSpec.getSize(unusedHeightMeasureSpec);
+    int w = MeasureSpec.getSize(widthMeasureSpec);
+    int h = MeasureSpec.getSize(heightMeasureSpec);
     int finalW = w;
     int finalH = h;
 
-    boolean adjustWidthAndThenHeight;
+    boolean adjustWidth;
     boolean adjustHeight;
     // When both sides are exact, the given size is kept even if it breaks the ratio.
     if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
       // Out of our control.
-      adjustWidthAndThenHeight = false;
+      adjustWidth = false;
       adjustHeight = false;
     } else if (widthMode != MeasureSpec.EXACTLY && (heightMode == MeasureSpec.EXACTLY ||
                                                     (widthMode == MeasureSpec.AT_MOST &&
@@ -49,16 +49,16 @@ public class FixedAspectSurfaceView extends SurfaceView {
                                                      : widthMode != MeasureSpec.AT_MOST &&
                                                        heightMode == MeasureSpec.AT_MOST))) {
       // Adjust width.
-      adjustWidthAndThenHeight = true;
+      adjustWidth = true;
       adjustHeight = false;
     } else {
       // Adjust height.
-      adjustWidthAndThenHeight = false;
+      adjustWidth = false;
       adjustHeight = true;
     }
     // Width is derived from height and the ratio, or height from width. With ratio 0.75, a height
     // of 1000 gives a width of 750, and a width of 1080 gives a height of 1440.
-    if (adjustWidthAndThenHeight) {
+    if (adjustWidth) {
       finalW = (int) (h * aspectRatio);
     } else if (adjustHeight) {
       finalH = (int) (w / aspectRatio);
@@ -66,7 +66,7 @@ public class FixedAspectSurfaceView extends SurfaceView {
 
     // Under AT_MOST the derived size is capped at the limit; under EXACTLY the given size replaces
     // it.
-    setMeasuredDimension(resolveSizeAndState(finalW, unusedWidthMeasureSpec, 0),
-                         resolveSizeAndState(finalH, unusedHeightMeasureSpec, 0));
+    setMeasuredDimension(resolveSizeAndState(finalW, widthMeasureSpec, 0),
+                         resolveSizeAndState(finalH, heightMeasureSpec, 0));
   }
 }
