@@ -106,18 +106,17 @@ public class VayCameralibModule extends ReactContextBaseJavaModule implements
     this.username = username;
 
     logger.info("viewId: " + viewId);
-    final int finalViewId = viewId;
     // prependUIBlock runs ahead of other pending UI blocks on the UI thread, where the native view
     // for viewId can be resolved.
     getReactApplicationContext().getNativeModule(UIManagerModule.class)
         .prependUIBlock(new UIBlock() {
           @Override
           public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
-            previewView = (FixedAspectSurfaceView) nativeViewHierarchyManager.resolveView(finalViewId);
+            previewView = (FixedAspectSurfaceView) nativeViewHierarchyManager.resolveView(viewId);
             logger.info(String.format("previewView: %s", previewView));
             if (previewView == null) {
-              logger.severe("preview view is null for viewId: " + finalViewId);
-              promise.reject("3", "preview view is null for viewId: " + finalViewId);
+              logger.severe("preview view is null for viewId: " + viewId);
+              promise.reject("3", "preview view is null for viewId: " + viewId);
               return;
             }
 

@@ -55,14 +55,14 @@ class ImageCapture {
                             // pixel bytes, not JPEG. At 4 bytes per pixel that is 240*320*4 =
                             // 307200 bytes.
                             if (image.getWidth() != 320 || image.getHeight() != 240) {
-                                b = ImageCapture.this.scaleImage(b);
+                                b = scaleImage(b);
                             }
 
                             // NO_WRAP keeps the string on one line, so it can be embedded in a
                             // JSON string without escaping.
                             String encoded = Base64.encodeToString(b, Base64.NO_WRAP);
                             image.close();
-                            ImageCapture.this.imageCapturedCallback.onImageCaptured(encoded);
+                            imageCapturedCallback.onImageCaptured(encoded);
                         }
                     } catch (Exception e) {
                         // Any failure drops this image only; the listener stays registered.
@@ -82,8 +82,7 @@ class ImageCapture {
         int size = scaledBitmap.getByteCount();
         ByteBuffer buffer = ByteBuffer.allocate(size);
         scaledBitmap.copyPixelsToBuffer(buffer);
-        b = buffer.array();
-        return b;
+        return buffer.array();
     }
 
     void close() {
