@@ -12,7 +12,7 @@ import android.view.Surface;
 
 /**
  *
- * FrameConverter class uses RenderScript to run the yuf_rgb_conversion.rs script. This script will convert an "input"
+ * FrameConverter class uses RenderScript to run the yuv_rgb_conversion.rs script. This script will convert an "input"
  * CameraDevice Surface that provides a YUV_420_888 from the camera to an output Surface.
  *
  */
@@ -25,7 +25,7 @@ class FrameConverter {
     private final Allocation outputAllocation;
     private Handler processingHandler;
     private final HandlerThread processingThread;
-    private final ScriptC_yuf_rgb_conversion conversionScript;
+    private final ScriptC_yuv_rgb_conversion conversionScript;
     private final ProcessingTask normalTask;
 
     /**
@@ -117,7 +117,7 @@ class FrameConverter {
         processingHandler = new Handler(processingThread.getLooper());
 
         // Init yuv_conversion script
-        conversionScript = new ScriptC_yuf_rgb_conversion(rs);
+        conversionScript = new ScriptC_yuv_rgb_conversion(rs);
 
         // Create a default task.
         normalTask = new ProcessingTask(inputAllocation);

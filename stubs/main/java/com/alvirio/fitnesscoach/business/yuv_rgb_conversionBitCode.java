@@ -1,9 +1,9 @@
-// Stand-in for the RenderScript compiler's output for src/main/rs/yuf_rgb_conversion.rs (see
+// Stand-in for the RenderScript compiler's output for src/main/rs/yuv_rgb_conversion.rs (see
 // README): no registry serves that compiler, so there is no bitcode to give. An Android build
 // generates the real class.
 package com.alvirio.fitnesscoach.business;
 
-public class yuf_rgb_conversionBitCode {
+public class yuv_rgb_conversionBitCode {
     public static byte[] getBitCode32() {
         return new byte[0];
     }

@@ -1,4 +1,4 @@
-// Converts the camera's YUV_420_888 frames to RGBA; ScriptC_yuf_rgb_conversion binds it.
+// Converts the camera's YUV_420_888 frames to RGBA; ScriptC_yuv_rgb_conversion binds it.
 #pragma version(1)
 #pragma rs java_package_name(com.alvirio.fitnesscoach.business)
 #pragma rs_fp_relaxed

@@ -8,8 +8,8 @@ import android.renderscript.RenderScript;
 import android.renderscript.Script;
 import android.renderscript.ScriptC;
 
-public class ScriptC_yuf_rgb_conversion extends ScriptC {
-    private static final String resourceName = "yuf_rgb_conversion";
+public class ScriptC_yuv_rgb_conversion extends ScriptC {
+    private static final String resourceName = "yuv_rgb_conversion";
 
     /**
      * Indices must match the declaration order of the exports in the compiled script. Variable 0
@@ -23,8 +23,8 @@ public class ScriptC_yuf_rgb_conversion extends ScriptC {
     private Element allocationElement;
     private Element u8x4Element;
 
-    public ScriptC_yuf_rgb_conversion(RenderScript rs) {
-        super(rs, resourceName, yuf_rgb_conversionBitCode.getBitCode32(), yuf_rgb_conversionBitCode.getBitCode64());
+    public ScriptC_yuv_rgb_conversion(RenderScript rs) {
+        super(rs, resourceName, yuv_rgb_conversionBitCode.getBitCode32(), yuv_rgb_conversionBitCode.getBitCode64());
         allocationElement = Element.ALLOCATION(rs);
         u8x4Element = Element.U8_4(rs);
     }
