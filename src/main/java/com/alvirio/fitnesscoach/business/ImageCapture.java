@@ -19,17 +19,17 @@ import java.util.logging.Logger;
 class ImageCapture {
 
     private static final Logger logger = Logger.getLogger(ImageCapture.class.getName());
-    private final Handler networkHandler;
-    private final HandlerThread networkThread = new HandlerThread("CameraBackground");
+    private final Handler backgroundHandler;
+    private final HandlerThread backgroundThread = new HandlerThread("CameraBackground");
     private final ImageReader imageReader;
     private final Camera2Wrapper.ImageCaptured imageCapturedCallback;
 
     ImageCapture(Camera2Wrapper.ImageCaptured imageCapturedCallback) {
-        networkThread.start();
-        networkHandler = new Handler(networkThread.getLooper());
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
         // Holds at most one image, so each image must be closed before the next can be acquired.
         imageReader = ImageReader.newInstance(320, 240, ImageFormat.JPEG, 1);
-        imageReader.setOnImageAvailableListener(mOnImageAvailableListener, networkHandler);
+        imageReader.setOnImageAvailableListener(mOnImageAvailableListener, backgroundHandler);
         this.imageCapturedCallback = imageCapturedCallback;
     }
 
@@ -86,7 +86,7 @@ class ImageCapture {
     }
 
     void close() {
-        networkThread.quitSafely();
+        backgroundThread.quitSafely();
         imageReader.close();
     }
 }
